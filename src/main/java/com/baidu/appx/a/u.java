@@ -1,0 +1,331 @@
+package com.baidu.appx.a;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * 资源缓存管理类 提供不同版本资源下载、缓存、查找功能。
+ * 
+ */
+public class u {
+
+	/**
+	 * The file names below are matched by substring in a(String, String), so the three icon names
+	 * must not contain one another.
+	 */
+	private final String d = "ResourceVersion";
+	private final String e = "DownloadIcon";
+	private final String f = "CloseIcon";
+	private final String g = "CornerIcon";
+
+	private final String h = ".gif";
+	private final String i = ".jpg";
+	private final String j = ".png";
+
+	private String a_3;
+	private String b;
+	/**
+	 * Shared count of saved files. It is reset to 0 only when the version is written, so the next
+	 * download round starts from zero.
+	 */
+	private static int c_3 = 0;
+
+	u() {
+		a_3 = f();
+		com.baidu.appx.g.q.a("local resouce version:" + a_3);
+	}
+
+	public static u a() {
+		return x.a;
+	}
+
+	/**
+	 * Static bridges that let other classes reach the private overloads of a.
+	 */
+	static String access$100(u cache, String filename) {
+		return cache.a(filename);
+	}
+
+	static void access$200(u cache, InputStream is, String destFile) {
+		cache.a(is, destFile);
+	}
+
+	static void access$300(u cache, HashMap map) {
+		cache.a(map);
+	}
+
+	/**
+	 * Returns ".gif", ".jpg" or ".png" when filename ends with it, otherwise an empty string.
+	 */
+	private String a(String filename) {
+		String extension = "";
+
+		if (filename.endsWith(h)) {
+			extension = h;
+		} else if (filename.endsWith(i)) {
+			extension = i;
+		} else if (filename.endsWith(j)) {
+			extension = j;
+		}
+
+		return extension;
+	}
+
+	/**
+	 * 保存文件到本地目录。
+	 * 
+	 * @param is
+	 *            文件流
+	 * @param destFile
+	 *            目标文件的完整路径名字
+	 */
+	private void a(InputStream is, String destFile) {
+		try {
+			File resourceFile = new File(destFile);
+			// 文件不存在则新建目录和文件
+			if (!resourceFile.exists()) {
+				File resFile = new File(resourceFile.getParent());
+				resFile.mkdirs();
+				resourceFile.createNewFile();
+			}
+
+			// Opening the stream truncates any existing file, so a new download fully replaces the
+			// old copy.
+			BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(resourceFile));
+			byte[] buf = new byte[1024];
+			int len = 0;
+
+			while ((len = is.read(buf)) != -1) {
+				bos.write(buf, 0, len);
+			}
+			bos.flush();
+			bos.close();
+			is.close();
+
+			// Only a save that reaches this line is counted; any exception above skips it. After
+			// the third save, the three icons asked for in b(HashMap) are counted as present and
+			// the remote version held in b is written.
+			c_3++;
+			// 全部下载完毕
+			if (c_3 == 3) {
+				b(b);
+			}
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	/**
+	 * 检查资源版本。
+	 * <p>
+	 * 如果本地版本小于远程版本，则需要清除本地资源，重新下载图标资源。
+	 * 
+	 * @param map
+	 *            资源信息。
+	 */
+	private void a(HashMap map) {
+		// Both versions are parsed as floats. For example, local "1.5" against remote "2.0" clears
+		// the cache and downloads again. A value that is not a number throws out of this method.
+		b = (String) map.get("Version");
+		float version = Float.parseFloat(a_3);
+		float newVersion = Float.parseFloat(b);
+
+		// 本地版本更新，则需要重新下载icon资源
+		if (version < newVersion) {
+			// Clearing also deletes the version file, so a_3 reads back as "0" until all three
+			// downloads have been saved.
+			c();
+			b(map);
+		}
+	}
+
+	/**
+	 * 保存版本信息到本地。
+	 */
+	private void b(String version) {
+		c_3 = 0;
+		String versionFile = g() + File.separator + d;
+
+		try {
+			File resourceFile = new File(versionFile);
+			// 文件不存在则新建目录和文件
+			if (!resourceFile.exists()) {
+				File resFile = new File(resourceFile.getParent());
+				resFile.mkdirs();
+				resourceFile.createNewFile();
+			}
+
+			FileOutputStream fos = new FileOutputStream(resourceFile);
+			fos.write(version.getBytes());
+			fos.close();
+			// The in-memory version changes only after the file write has succeeded.
+			a_3 = version;
+			com.baidu.appx.g.q.a("local resouce version update to:" + a_3);
+		} catch (Exception e) {
+
+		}
+	}
+
+	/**
+	 * 下载单个资源。
+	 * 
+	 * @param url
+	 *            资源远程路径。
+	 * @param resName
+	 *            资源本地名字。
+	 */
+	private void b(String url, String resName) {
+		com.baidu.appx.g.c.a().a(url, new w(this, resName));
+	}
+
+	/**
+	 * 下载图标资源。
+	 * 
+	 * @param map
+	 *            资源信息。
+	 */
+	private void b(HashMap map) {
+		// 下载图标
+		b((String) map.get("downIconUrl"), e); // 下载icon
+		b((String) map.get("closeIconUrl"), f);
+		b((String) map.get("cornerIconUrl"), g); // logo
+	}
+
+	/**
+	 * 读取本地版本信息。
+	 */
+	private String f() {
+		String versionFile = g() + File.separator + d;
+		// Returned when the file is absent or unreadable, so any remote version above 0 starts a
+		// download.
+		String version = "0";
+
+		try {
+			File resourceFile = new File(versionFile);
+			// 版本文件存在则读取
+			if (resourceFile.exists()) {
+				FileInputStream fis = new FileInputStream(resourceFile);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				int len = 0;
+
+				while ((len = fis.read(buf)) != -1) {
+					bos.write(buf, 0, len);
+				}
+				version = bos.toString(); // 读取版本号
+
+				bos.close();
+				fis.close();
+			}
+		} catch (Exception e) {
+
+		}
+
+		return version;
+	}
+
+	final String g() {
+		String cacheDir;
+		String sdcardDir = com.baidu.appx.g.k.b();
+
+		// No cache directory when com.baidu.appx.g.k.b() returns null.
+		if (sdcardDir == null) {
+			return null;
+		}
+
+		cacheDir = sdcardDir + File.separator + "ImageCache";
+
+		return cacheDir;
+	}
+
+	/**
+	 * 查找包含share字符串的文件名。
+	 * 
+	 * @param dir
+	 *            目录路径。
+	 * @param share
+	 *            所找字符串。
+	 */
+	private String a(String dir, String share) {
+		File file = new File(dir);
+		int length;
+		String found = null;
+
+		if (!file.exists() || !file.isDirectory()) {
+			return null;
+		}
+
+		String fileNames[] = file.list();
+		length = fileNames.length;
+
+		// When several names contain share, the last one listed is returned. File.list gives no
+		// fixed order.
+		for (int i = 0; i < length; ++i) {
+			if (fileNames[i].contains(share)) {
+				found = fileNames[i];
+			}
+		}
+
+		return found;
+	}
+
+	/** 检测并更新本地资源缓存 */
+	public void b() {
+		com.baidu.appx.f.a.a(a_3, new v(this));
+	}
+
+	/**
+	 * 清除缓存目录中所有资源。
+	 */
+	public void c() {
+		File dir = new File(g());
+
+		if (dir.exists() && dir.isDirectory()) {
+			File enums[] = dir.listFiles();
+
+			for (int i = 0; i < enums.length; ++i) {
+				enums[i].delete();
+			}
+		}
+
+		a_3 = f();
+		com.baidu.appx.g.q.a("clean local resource");
+	}
+
+	/** 获取下载图标路径 */
+	public String d() {
+		// Returns the cached file's full path, or the plain name "appx_download" when there is no
+		// directory or matching file.
+		String str = "appx_download";
+		String dir = g();
+		if (dir != null) {
+			String filename = a(dir, e);
+			if (filename != null) {
+				str = dir + File.separator + filename;
+			}
+		}
+		return str;
+	}
+
+	/** 获得广告logo路径 */
+	public String e() {
+		// Same fallback rule as d(), with the plain name "appx_logo".
+		String str = "appx_logo";
+
+		String dir = g();
+		if (dir != null) {
+			String filename = a(dir, g);
+			if (filename != null) {
+				str = dir + File.separator + filename;
+			}
+		}
+		return str;
+	}
+}

@@ -1,0 +1,7 @@
+package com.renlara.voilintuner;
+
+/**
+ * Declares no members; nothing in these files refers to it.
+ */
+class Placeholder {
+}

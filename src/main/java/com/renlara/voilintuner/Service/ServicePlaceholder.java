@@ -1,0 +1,4 @@
+package com.renlara.voilintuner.Service;
+
+class ServicePlaceholder {
+}

@@ -29,7 +29,7 @@ class MicSaveClickListener implements DialogInterface.OnClickListener {
         // Save configuration
         this.outer.activity.micSensity = this.seekBar.getProgress();
         // Persisted at once, but AudioService reads it only when constructed.
-        this.outer.activity.configStore.saveMic(this.outer.activity.micSensity);
+        this.outer.activity.config.saveMic(this.outer.activity.micSensity);
         // Refresh view
         TextView listItemValue = (TextView) this.view.findViewById(R.id.tvValue);
         // The backing map is updated too, so a rebuilt row shows the same value.

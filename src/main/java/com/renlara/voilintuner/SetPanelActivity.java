@@ -12,17 +12,17 @@ import java.util.HashMap;
 
 public class SetPanelActivity extends Activity {	
 	ListView listView;
-	int micSensitivity;
+	int micSensity;
 	com.renlara.voilintuner.Service.ConfigStore config;
 	
 	private void populateList() {
-		ArrayList<HashMap> items;
+		ArrayList items;
 		SimpleAdapter adapter;
 		
 		items=new ArrayList<HashMap>();
 	
 		// Rows in fixed order: sensitivity, help, about. Only the first row shows a value.
-		items.add(createItem(getResources().getString(R.string.mic_sensity), String.valueOf(micSensitivity)));
+		items.add(createItem(getResources().getString(R.string.mic_sensity), String.valueOf(micSensity)));
 		items.add(createItem(getResources().getString(R.string.help), ""));
 		items.add(createItem(getResources().getString(R.string.about), ""));		
 	
@@ -65,9 +65,9 @@ public class SetPanelActivity extends Activity {
 		settings = (HashMap)config.getSettings();
 		
 		// "mic" must hold a decimal integer string, or Integer.valueOf throws.
-		micSensitivity=Integer.valueOf((String)settings.get("mic"));
+		micSensity=Integer.valueOf((String)settings.get("mic"));
 		
-		// Needs micSensitivity set first, since the first row shows it.
+		// Needs micSensity set first, since the first row shows it.
 		populateList();
   }
 }

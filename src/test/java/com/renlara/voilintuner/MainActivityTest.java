@@ -148,9 +148,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void trialLongerThanADayOrFarInTheFutureShowsBanner() throws Exception {
-		long now = System.currentTimeMillis();
+	public void trialRulesDecideTheBanner() throws Exception {
+		// The first launch writes (now, now) and shows no banner; that zero span counts as no ad-free time later.
+		assertEquals(0, bannerCount(launch()));
+		assertEquals(1, bannerCount(launch()));
 
+		long now = System.currentTimeMillis();
 		assertEquals(1, bannerCount(launch(now, now + DAY + 3600000L)));
 		assertEquals(1, bannerCount(launch(now + DAY + 3600000L, now + DAY + 7200000L)));
 		assertEquals(0, bannerCount(launch(now, now + 3600000L)));

@@ -84,17 +84,47 @@ public class GifViewTest {
 	}
 
 	@Test
-	public void fitCenterScalesIntoTheMiddle() throws Exception {
+	public void coverShowsFirstFrameAndPlaysOnlyManyFrames() throws Exception {
+		d view = decoded(g.COVER, true, gif("three.gif"));
+		assertEquals(RED, drawn(view, 4, 3).getPixel(0, 0));
+		assertTrue(framePlaying(view));
+		view.c = false;
+
+		view = decoded(g.COVER, false, gif("square.gif"));
+		assertEquals(RED, drawn(view, 100, 100).getPixel(0, 0));
+		assertFalse(framePlaying(view));
+	}
+
+	/** The 100x100 square laid out in a view of the given size, as drawn. */
+	private static Bitmap laidOut(ImageView.ScaleType type, int width, int height) throws InterruptedException {
 		d view = new d(RuntimeEnvironment.getApplication());
-		view.a(ImageView.ScaleType.FIT_CENTER);
+		view.a(type);
 		view.a(gif("square.gif"));
 		view.a.join(5000);
-		view.layout(0, 0, 200, 100);
-		Bitmap bitmap = drawn(view, 200, 100);
+		view.layout(0, 0, width, height);
+		return drawn(view, width, height);
+	}
 
-		assertEquals(0, bitmap.getPixel(49, 50));
-		assertEquals(RED, bitmap.getPixel(50, 0));
-		assertEquals(RED, bitmap.getPixel(149, 99));
-		assertEquals(0, bitmap.getPixel(150, 50));
+	/** Checks that the red square fills exactly the given rectangle along its middle lines. */
+	private static void assertSquareIn(Bitmap bitmap, int left, int top, int right, int bottom) {
+		int x = (left + right) / 2;
+		int y = Math.max(0, (top + bottom) / 2);
+		assertEquals(0, bitmap.getPixel(left - 1, y));
+		assertEquals(RED, bitmap.getPixel(left, y));
+		assertEquals(RED, bitmap.getPixel(right - 1, y));
+		assertEquals(0, bitmap.getPixel(right, y));
+		assertEquals(RED, bitmap.getPixel(x, Math.max(0, top)));
+		assertEquals(RED, bitmap.getPixel(x, Math.min(bitmap.getHeight(), bottom) - 1));
+	}
+
+	@Test
+	public void scaleTypesPlaceTheImage() throws Exception {
+		// FIT_CENTER: a 100x100 image in a 200x100 view fills the height, centred.
+		assertSquareIn(laidOut(ImageView.ScaleType.FIT_CENTER, 200, 100), 50, 0, 150, 100);
+		// CENTER: natural size, centred, even where it overflows.
+		assertSquareIn(laidOut(ImageView.ScaleType.CENTER, 300, 50), 100, -25, 200, 75);
+		// CENTER_INSIDE: natural size when smaller than the view, else scaled down to fit.
+		assertSquareIn(laidOut(ImageView.ScaleType.CENTER_INSIDE, 200, 200), 50, 50, 150, 150);
+		assertSquareIn(laidOut(ImageView.ScaleType.CENTER_INSIDE, 300, 50), 125, 0, 175, 50);
 	}
 }

@@ -14,6 +14,9 @@ import java.util.ArrayList;
  * Fields a and b are the width and height, 0 until known.
  */
 final class b extends Thread implements GifDecoder.BitmapProvider {
+	/** A GIF frame's usual delay in ms, given while no frame's own delay is known. */
+	static final int DEFAULT_DELAY = 100;
+
 	int a = 0;
 	int b = 0;
 	private final InputStream stream;
@@ -72,7 +75,7 @@ final class b extends Thread implements GifDecoder.BitmapProvider {
 	/** Steps to the next decoded frame and gives its delay in ms. */
 	synchronized int d() {
 		if (frames.isEmpty()) {
-			return 100;
+			return DEFAULT_DELAY;
 		}
 		current = (current + 1) % frames.size();
 		return delays.get(current);

@@ -12,8 +12,7 @@ final class f extends Thread {
 	}
 
 	public void run() {
-		// A GIF frame's usual delay, until the first step gives the frame's own.
-		int delay = 100;
+		int delay = b.DEFAULT_DELAY;
 
 		while (view.c) {
 			if (!view.d) {

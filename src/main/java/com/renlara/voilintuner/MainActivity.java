@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 
 	static final int[] buttonIds = {R.id.btnG, R.id.btnD, R.id.btnA, R.id.btnE};
 	
-	private static a_2 adView; 			//广告条
+	private a_2 adView; 			//广告条
 	private RelativeLayout adContainer;	//广告容器
 
 	AudioService audioService;

@@ -30,8 +30,8 @@ public class u {
 	private String a_3;
 	private String b;
 	/**
-	 * Shared count of saved files. It is reset to 0 only when the version is written, so the next
-	 * download round starts from zero.
+	 * Shared count of saved files. It is reset to 0 when a download round starts and when the
+	 * version is written.
 	 */
 	private static int c_3 = 0;
 
@@ -118,7 +118,8 @@ public class u {
 			}
 
 		} catch (Exception e) {
-
+			// A failed save leaves no partial icon for d() or e() to return.
+			new File(destFile).delete();
 		}
 	}
 
@@ -193,6 +194,7 @@ public class u {
 	 */
 	private void b(HashMap map) {
 		// 下载图标
+		c_3 = 0;
 		b((String) map.get("downIconUrl"), e); // 下载icon
 		b((String) map.get("closeIconUrl"), f);
 		b((String) map.get("cornerIconUrl"), g); // logo
@@ -285,9 +287,10 @@ public class u {
 	 * 清除缓存目录中所有资源。
 	 */
 	public void c() {
-		File dir = new File(g());
+		// Nothing to delete when g() gives no directory.
+		File dir = g() == null ? null : new File(g());
 
-		if (dir.exists() && dir.isDirectory()) {
+		if (dir != null && dir.exists() && dir.isDirectory()) {
 			File enums[] = dir.listFiles();
 
 			for (int i = 0; i < enums.length; ++i) {

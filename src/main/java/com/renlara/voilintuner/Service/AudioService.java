@@ -16,7 +16,7 @@ public class AudioService {
     int sampleRate;
     int bufferSize;
     AudioRecord recorder;
-    boolean recording;
+    volatile boolean recording;
     float pitch;
     int threshold;
 
@@ -61,6 +61,11 @@ public class AudioService {
     public void start() {
         if (!this.recording) {
             this.recording = true;
+            // stop() releases the recorder, so a start after it needs a new one, made as above.
+            if (this.recorder == null && this.bufferSize > 0) {
+                this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate,
+                        AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
+            }
             if (this.recordingThread == null) {
                 this.recordingThread = new RecordingThread(this);
             }
@@ -70,6 +75,7 @@ public class AudioService {
 
     public void stop() {
         this.recording = false;
+        this.recordingThread = null;
         this.recorder.release();
         this.recorder = null;
     }

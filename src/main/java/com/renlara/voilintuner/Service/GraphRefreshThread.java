@@ -8,11 +8,11 @@ final class GraphRefreshThread extends Thread {
     }
 
     public void run() {
-        while (this.graph.running) {
+        while (this.graph.running && this.graph.drawThread == this) {
             this.graph.draw();
             try {
-                // The 20 ms pause caps redraws near 50 per second; running is checked before each
-                // frame.
+                // The 20 ms pause caps redraws near 50 per second; running, and that stop() has not
+                // let this thread go, are checked before each frame.
                 sleep(20L);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();

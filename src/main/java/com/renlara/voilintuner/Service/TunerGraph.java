@@ -19,7 +19,7 @@ public class TunerGraph {
     Activity activity;
     SurfaceView surfaceView;
     SurfaceHolder holder;
-    boolean running;
+    volatile boolean running;
     Paint strokePaint;
     Paint textPaint;
     Paint labelPaint;

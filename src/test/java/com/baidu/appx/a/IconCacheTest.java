@@ -97,5 +97,9 @@ public class IconCacheTest {
 		u.a().c();
 		assertEquals(0, cache.list().length);
 		assertEquals("appx_download", u.a().d());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		u.a().c();
+		assertEquals("appx_logo", u.a().e());
 	}
 }

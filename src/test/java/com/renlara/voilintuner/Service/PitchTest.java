@@ -74,6 +74,21 @@ public class PitchTest {
 	}
 
 	@Test
+	public void serviceHearsAgainAfterStopAndStart() throws Exception {
+		AudioService service = new AudioService(RuntimeEnvironment.getApplication());
+		for (double frequency : new double[]{440, 660}) {
+			ShadowAudioRecord.setSource(new Sine(frequency, 9000));
+			service.start();
+			for (int i = 0; i < 40 && Math.abs(service.getPitch() - frequency) > 0.5; i++) {
+				Thread.sleep(50);
+			}
+			service.stop();
+			assertEquals(frequency, service.getPitch(), 0.5);
+			Thread.sleep(200);
+		}
+	}
+
+	@Test
 	public void silenceHasNoPitch() {
 		AudioService service = new AudioService(RuntimeEnvironment.getApplication());
 		assertEquals(0f, service.mjl_process(new short[11024], 11024, 22050), 0f);

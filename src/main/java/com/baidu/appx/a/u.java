@@ -288,7 +288,8 @@ public class u {
 	 */
 	public void c() {
 		// Nothing to delete when g() gives no directory.
-		File dir = g() == null ? null : new File(g());
+		String cacheDir = g();
+		File dir = cacheDir == null ? null : new File(cacheDir);
 
 		if (dir != null && dir.exists() && dir.isDirectory()) {
 			File enums[] = dir.listFiles();

@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.baidu.appx.a_2;
 import com.renlara.voilintuner.Service.AudioService;
+import com.renlara.voilintuner.Service.Note;
+import com.renlara.voilintuner.Service.TunerGraph;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,8 +41,8 @@ public class MainActivity extends Activity {
 	private RelativeLayout adContainer;	//广告容器
 
 	AudioService audioService;
-	com.renlara.voilintuner.Service.TunerGraph noteDetector;
-	com.renlara.voilintuner.Service.Note currentNote = com.renlara.voilintuner.Service.Note.NOTE_G;
+	TunerGraph noteDetector;
+	Note currentNote = Note.NOTE_G;
 	ArrayList buttonList;  //四根弦按钮列表，用于控制高亮
 	TextView frequencyLabel;
 	boolean exitArmed;
@@ -87,7 +89,7 @@ public class MainActivity extends Activity {
 	}
 	
 	//设置当前检测的弦
-	private void setNote(com.renlara.voilintuner.Service.Note note) {
+	private void setNote(Note note) {
 		if (noteDetector!=null)
 			noteDetector.setNote(note);
 		
@@ -139,7 +141,7 @@ public class MainActivity extends Activity {
 			audioService=new AudioService(this);
 		
 		if (noteDetector==null)
-			noteDetector=new com.renlara.voilintuner.Service.TunerGraph(this);
+			noteDetector=new TunerGraph(this);
 		
 		if (uiHandler==null)
 			uiHandler = new UiHandler(this);
@@ -234,22 +236,22 @@ public class MainActivity extends Activity {
 		switch(view.getId()) {
 			case R.id.btnG:
 				{
-					setNote(com.renlara.voilintuner.Service.Note.NOTE_G);					
+					setNote(Note.NOTE_G);					
 					break;
 				}
 			case R.id.btnD:
 				{
-					setNote(com.renlara.voilintuner.Service.Note.NOTE_D);
+					setNote(Note.NOTE_D);
 					break;
 				}
 			case R.id.btnA:
 				{
-					setNote(com.renlara.voilintuner.Service.Note.NOTE_A);
+					setNote(Note.NOTE_A);
 					break;
 				}
 			case R.id.btnE:
 				{
-					setNote(com.renlara.voilintuner.Service.Note.NOTE_E);
+					setNote(Note.NOTE_E);
 					break;
 				}
 		}
@@ -434,7 +436,7 @@ public class MainActivity extends Activity {
 		
 		//同时设置默认选中状态
 		highlightButton(R.id.btnG);	
-		setNote(com.renlara.voilintuner.Service.Note.NOTE_G);
+		setNote(Note.NOTE_G);
 		
 		//最后上次频率重置 通用状态重置
 		lastFrequency = 0f;

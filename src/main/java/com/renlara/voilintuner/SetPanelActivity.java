@@ -7,13 +7,16 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.renlara.voilintuner.Service.ConfigStore;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 public class SetPanelActivity extends Activity {	
 	ListView listView;
 	int micSensity;
-	com.renlara.voilintuner.Service.ConfigStore config;
+	ConfigStore config;
 	
 	private void populateList() {
 		ArrayList items;
@@ -60,9 +63,8 @@ public class SetPanelActivity extends Activity {
 		listView=(ListView)findViewById(R.id.lvSet);
 		
 		//载入设置并转换字符串为数值
-		config=new com.renlara.voilintuner.Service.ConfigStore(this);
-		HashMap settings=null;
-		settings = (HashMap)config.getSettings();
+		config=new ConfigStore(this);
+		Map settings=config.getSettings();
 		
 		// "mic" must hold a decimal integer string, or Integer.valueOf throws.
 		micSensity=Integer.valueOf((String)settings.get("mic"));

@@ -19,10 +19,9 @@ public class ConfigStore {
      * Returns "mic" as a string, defaulting to 5; callers parse it back with Integer.valueOf.
      */
     public Map getSettings() {
-        SharedPreferences preferences = this.context.getSharedPreferences("config", Context.MODE_PRIVATE);
         Map data = new HashMap();
         // Default is 5
-        int mic = preferences.getInt("mic", 5);
+        int mic = this.preferences.getInt("mic", 5);
         data.put("mic", String.valueOf(mic));
         return data;
     }

@@ -5,6 +5,4 @@ package com.renlara.voilintuner.Service;
  */
 public enum Note {
     NOTE_G, NOTE_D, NOTE_A, NOTE_E;
-
-    private Note() {}
 }

@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 	private RelativeLayout adContainer;	//广告容器
 
 	AudioService audioService;
-	TunerGraph noteDetector;
+	TunerGraph tunerGraph;
 	Note currentNote = Note.NOTE_G;
 	ArrayList buttonList;  //四根弦按钮列表，用于控制高亮
 	TextView frequencyLabel;
@@ -90,11 +90,11 @@ public class MainActivity extends Activity {
 	
 	//设置当前检测的弦
 	private void setNote(Note note) {
-		if (noteDetector!=null)
-			noteDetector.setNote(note);
+		if (tunerGraph!=null)
+			tunerGraph.setNote(note);
 		
 		if (frequencyLabel!=null) {
-			float f = noteDetector.getTargetFrequency();
+			float f = tunerGraph.getTargetFrequency();
 			// Rounds to one decimal, e.g. 293.66 becomes 2937/10 = 293.7.
 			f=(float)Math.round(f*10)/10;
 			frequencyLabel.setText(String.valueOf(f)+"Hz");
@@ -140,8 +140,8 @@ public class MainActivity extends Activity {
 		if (audioService == null)
 			audioService=new AudioService(this);
 		
-		if (noteDetector==null)
-			noteDetector=new TunerGraph(this);
+		if (tunerGraph==null)
+			tunerGraph=new TunerGraph(this);
 		
 		if (uiHandler==null)
 			uiHandler = new UiHandler(this);
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 		
 		// Runs on every call, even when the objects were reused from an earlier call.
 		audioService.start();
-		noteDetector.start();
+		tunerGraph.start();
 		setNote(currentNote);  //刷新界面
 	}
 	
@@ -189,9 +189,9 @@ public class MainActivity extends Activity {
 				audioService=null;
 			}
 			
-			if (noteDetector!=null) {
-				noteDetector.stop();
-				noteDetector=null;
+			if (tunerGraph!=null) {
+				tunerGraph.stop();
+				tunerGraph=null;
 			}
 	
 			//取消更新定时器

@@ -29,8 +29,8 @@ final class UiHandler extends Handler {
 					// lastFrequency.
 					f=Math.round(f*10)/10f;
 	
-					if (activity.noteDetector!=null)
-						activity.noteDetector.setFrequency(f);	
+					if (activity.tunerGraph!=null)
+						activity.tunerGraph.setFrequency(f);	
 	
 				break;
 			case 1:

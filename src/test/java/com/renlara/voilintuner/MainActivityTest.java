@@ -84,7 +84,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.btnD).performClick();
 
 		assertEquals("293.7Hz", ((TextView) activity.findViewById(R.id.tvStd)).getText().toString());
-		assertEquals(293.7f, activity.noteDetector.getTargetFrequency(), 0f);
+		assertEquals(293.7f, activity.tunerGraph.getTargetFrequency(), 0f);
 		assertEquals(R.drawable.tab_press, background(activity, R.id.btnD));
 		for (int id : new int[] {R.id.btnG, R.id.btnA, R.id.btnE}) {
 			assertEquals(R.drawable.tab_normal, background(activity, id));

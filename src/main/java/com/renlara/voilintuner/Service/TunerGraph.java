@@ -32,8 +32,8 @@ public class TunerGraph {
     float needleAngle;
     float deltaTime;
     float tickOffset;
-    int stringIndex;
-    int needleColor;
+    int ringIndex;
+    int labelColor;
     float frameTimer = 0;
     long lastTime;
     Bitmap dialBitmap;
@@ -80,10 +80,10 @@ public class TunerGraph {
         this.targetAngle = this.angleRange;
         // Will update at every frame
         this.needleAngle = this.angleRange;
-        // default string of G
-        this.stringIndex = 0;
-        // default color of the needle
-        this.needleColor = 0xFFFFFFFF;
+        // first ring frame
+        this.ringIndex = 0;
+        // default color of the label
+        this.labelColor = 0xFFFFFFFF;
         // get the bitmap of dial
         this.dialBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.cricle);
         this.lastTime = now();
@@ -122,19 +122,19 @@ public class TunerGraph {
         // Draw the text
         switch (this.note) {
             default:
-                String note = String.valueOf(this.currentFrequency);
+                String label = String.valueOf(this.currentFrequency);
 
-                int noteHeight = textHeight(this.labelPaint, note);
+                int labelHeight = textHeight(this.labelPaint, label);
 
 
                 // Baseline sits half a line height below the center point.
-                canvas.drawText(note+"Hz", 0.0F, noteHeight / 2, this.labelPaint);
+                canvas.drawText(label+"Hz", 0.0F, labelHeight / 2, this.labelPaint);
                 break;
         }
         canvas.restore();
     }
 
-    private void drawDial(Canvas canvas, int radius, float freq) {
+    private void drawDial(Canvas canvas, int radius, float needleAngle) {
         canvas.save();
         float mostOuterY = 0.9F * radius;
         float mostInnerY = 0.8F * radius;
@@ -145,7 +145,7 @@ public class TunerGraph {
         for (int angle = 0; angle <= this.angleRange; angle += 2) {
             // Where is the needle?
             int color = 0xDDB3A8CD;
-            if (angle <= freq) {
+            if (angle <= needleAngle) {
                 color = pitchColor(angle, this.angleRange);
             }
             this.strokePaint.setColor(color);
@@ -220,13 +220,13 @@ public class TunerGraph {
         this.frameTimer += this.deltaTime;
         if (this.frameTimer >= 0.5F) {
             this.frameTimer = 0.0F;
-            this.stringIndex++;
-            if (this.stringIndex >= 3) {
-                this.stringIndex = 0;
+            this.ringIndex++;
+            if (this.ringIndex >= 3) {
+                this.ringIndex = 0;
             }
         }
         // Draw the ring
-        drawRings(canvas, radius, this.stringIndex);
+        drawRings(canvas, radius, this.ringIndex);
     }
 
     private void moveNeedle() {
@@ -264,11 +264,11 @@ public class TunerGraph {
         this.targetAngle = (this.targetAngle > needleMaxAngle ? needleMaxAngle : this.targetAngle);
         this.targetAngle += needleMaxAngle;
         if (Math.abs(diff) < 2.0F) {
-            this.needleColor = 0xFF00FF00;
+            this.labelColor = 0xFF00FF00;
         } else {
-            this.needleColor = 0xFFDEA3E3;
+            this.labelColor = 0xFFDEA3E3;
         }
-        this.labelPaint.setColor(this.needleColor);
+        this.labelPaint.setColor(this.labelColor);
     }
 
     /**

@@ -46,9 +46,9 @@ public class PitchTest {
 	private float dialFrequencyHearing(Sine microphone) throws Exception {
 		ShadowAudioRecord.setSource(microphone);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		Field detector = MainActivity.class.getDeclaredField("noteDetector");
-		detector.setAccessible(true);
-		TunerGraph graph = (TunerGraph) detector.get(controller.get());
+		Field graphField = MainActivity.class.getDeclaredField("tunerGraph");
+		graphField.setAccessible(true);
+		TunerGraph graph = (TunerGraph) graphField.get(controller.get());
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -62,9 +62,9 @@ public class TunerGraphTest {
 	@Test
 	public void dialPaintsNeedleColoursAndFrequencyAboutFiftyTimesASecond() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Field detector = MainActivity.class.getDeclaredField("noteDetector");
-		detector.setAccessible(true);
-		TunerGraph graph = (TunerGraph) detector.get(activity);
+		Field graphField = MainActivity.class.getDeclaredField("tunerGraph");
+		graphField.setAccessible(true);
+		TunerGraph graph = (TunerGraph) graphField.get(activity);
 		BitmapSurface surface = new BitmapSurface(graph.surfaceView.getWidth(), graph.surfaceView.getHeight());
 		assertTrue(surface.width > 100 && surface.height > 100);
 

@@ -15,29 +15,29 @@ import java.util.HashMap;
 public class u {
 
 	/**
-	 * The file names below are matched by substring in a(String, String), so the three icon names
+	 * The file names below are matched by substring in findFile, so the three icon names
 	 * must not contain one another.
 	 */
-	private final String d = "ResourceVersion";
-	private final String e = "DownloadIcon";
-	private final String f = "CloseIcon";
-	private final String g = "CornerIcon";
+	private final String versionFileName = "ResourceVersion";
+	private final String downloadIconName = "DownloadIcon";
+	private final String closeIconName = "CloseIcon";
+	private final String cornerIconName = "CornerIcon";
 
-	private final String h = ".gif";
-	private final String i = ".jpg";
-	private final String j = ".png";
+	private final String gifExtension = ".gif";
+	private final String jpgExtension = ".jpg";
+	private final String pngExtension = ".png";
 
-	private String a_3;
-	private String b;
+	private String localVersion;
+	private String remoteVersion;
 	/**
 	 * Shared count of saved files. It is reset to 0 when a download round starts and when the
 	 * version is written.
 	 */
-	private static int c_3 = 0;
+	private static int savedCount = 0;
 
 	u() {
-		a_3 = f();
-		com.baidu.appx.g.q.a("local resouce version:" + a_3);
+		localVersion = readVersion();
+		com.baidu.appx.g.q.a("local resouce version:" + localVersion);
 	}
 
 	public static u a() {
@@ -45,32 +45,32 @@ public class u {
 	}
 
 	/**
-	 * Static bridges that let other classes reach the private overloads of a.
+	 * Static bridges that let other classes reach its private methods.
 	 */
 	static String access$100(u cache, String filename) {
-		return cache.a(filename);
+		return cache.extensionOf(filename);
 	}
 
 	static void access$200(u cache, InputStream is, String destFile) {
-		cache.a(is, destFile);
+		cache.saveFile(is, destFile);
 	}
 
 	static void access$300(u cache, HashMap map) {
-		cache.a(map);
+		cache.checkVersion(map);
 	}
 
 	/**
 	 * Returns ".gif", ".jpg" or ".png" when filename ends with it, otherwise an empty string.
 	 */
-	private String a(String filename) {
+	private String extensionOf(String filename) {
 		String extension = "";
 
-		if (filename.endsWith(h)) {
-			extension = h;
-		} else if (filename.endsWith(i)) {
-			extension = i;
-		} else if (filename.endsWith(j)) {
-			extension = j;
+		if (filename.endsWith(gifExtension)) {
+			extension = gifExtension;
+		} else if (filename.endsWith(jpgExtension)) {
+			extension = jpgExtension;
+		} else if (filename.endsWith(pngExtension)) {
+			extension = pngExtension;
 		}
 
 		return extension;
@@ -84,7 +84,7 @@ public class u {
 	 * @param destFile
 	 *            目标文件的完整路径名字
 	 */
-	private void a(InputStream is, String destFile) {
+	private void saveFile(InputStream is, String destFile) {
 		try {
 			File resourceFile = new File(destFile);
 			// 文件不存在则新建目录和文件
@@ -109,12 +109,12 @@ public class u {
 			is.close();
 
 			// Only a save that reaches this line is counted; any exception above skips it. After
-			// the third save, the three icons asked for in b(HashMap) are counted as present and
-			// the remote version held in b is written.
-			c_3++;
+			// the third save, the three icons asked for in downloadIcons are counted as present
+			// and the remote version is written.
+			savedCount++;
 			// 全部下载完毕
-			if (c_3 == 3) {
-				b(b);
+			if (savedCount == 3) {
+				saveVersion(remoteVersion);
 			}
 
 		} catch (Exception e) {
@@ -131,28 +131,28 @@ public class u {
 	 * @param map
 	 *            资源信息。
 	 */
-	private void a(HashMap map) {
+	private void checkVersion(HashMap map) {
 		// Both versions are parsed as floats. For example, local "1.5" against remote "2.0" clears
 		// the cache and downloads again. A value that is not a number throws out of this method.
-		b = (String) map.get("Version");
-		float version = Float.parseFloat(a_3);
-		float newVersion = Float.parseFloat(b);
+		remoteVersion = (String) map.get("Version");
+		float version = Float.parseFloat(localVersion);
+		float newVersion = Float.parseFloat(remoteVersion);
 
 		// 本地版本更新，则需要重新下载icon资源
 		if (version < newVersion) {
-			// Clearing also deletes the version file, so a_3 reads back as "0" until all three
-			// downloads have been saved.
+			// Clearing also deletes the version file, so localVersion reads back as "0" until all
+			// three downloads have been saved.
 			c();
-			b(map);
+			downloadIcons(map);
 		}
 	}
 
 	/**
 	 * 保存版本信息到本地。
 	 */
-	private void b(String version) {
-		c_3 = 0;
-		String versionFile = g() + File.separator + d;
+	private void saveVersion(String version) {
+		savedCount = 0;
+		String versionFile = g() + File.separator + versionFileName;
 
 		try {
 			File resourceFile = new File(versionFile);
@@ -167,8 +167,8 @@ public class u {
 			fos.write(version.getBytes());
 			fos.close();
 			// The in-memory version changes only after the file write has succeeded.
-			a_3 = version;
-			com.baidu.appx.g.q.a("local resouce version update to:" + a_3);
+			localVersion = version;
+			com.baidu.appx.g.q.a("local resouce version update to:" + localVersion);
 		} catch (Exception e) {
 
 		}
@@ -182,7 +182,7 @@ public class u {
 	 * @param resName
 	 *            资源本地名字。
 	 */
-	private void b(String url, String resName) {
+	private void download(String url, String resName) {
 		com.baidu.appx.g.c.a().a(url, new w(this, resName));
 	}
 
@@ -192,19 +192,19 @@ public class u {
 	 * @param map
 	 *            资源信息。
 	 */
-	private void b(HashMap map) {
+	private void downloadIcons(HashMap map) {
 		// 下载图标
-		c_3 = 0;
-		b((String) map.get("downIconUrl"), e); // 下载icon
-		b((String) map.get("closeIconUrl"), f);
-		b((String) map.get("cornerIconUrl"), g); // logo
+		savedCount = 0;
+		download((String) map.get("downIconUrl"), downloadIconName); // 下载icon
+		download((String) map.get("closeIconUrl"), closeIconName);
+		download((String) map.get("cornerIconUrl"), cornerIconName); // logo
 	}
 
 	/**
 	 * 读取本地版本信息。
 	 */
-	private String f() {
-		String versionFile = g() + File.separator + d;
+	private String readVersion() {
+		String versionFile = g() + File.separator + versionFileName;
 		// Returned when the file is absent or unreadable, so any remote version above 0 starts a
 		// download.
 		String version = "0";
@@ -255,7 +255,7 @@ public class u {
 	 * @param share
 	 *            所找字符串。
 	 */
-	private String a(String dir, String share) {
+	private String findFile(String dir, String share) {
 		File file = new File(dir);
 		int length;
 		String found = null;
@@ -280,7 +280,7 @@ public class u {
 
 	/** 检测并更新本地资源缓存 */
 	public void b() {
-		com.baidu.appx.f.a.a(a_3, new v(this));
+		com.baidu.appx.f.a.a(localVersion, new v(this));
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class u {
 			}
 		}
 
-		a_3 = f();
+		localVersion = readVersion();
 		com.baidu.appx.g.q.a("clean local resource");
 	}
 
@@ -310,7 +310,7 @@ public class u {
 		String str = "appx_download";
 		String dir = g();
 		if (dir != null) {
-			String filename = a(dir, e);
+			String filename = findFile(dir, downloadIconName);
 			if (filename != null) {
 				str = dir + File.separator + filename;
 			}
@@ -325,7 +325,7 @@ public class u {
 
 		String dir = g();
 		if (dir != null) {
-			String filename = a(dir, g);
+			String filename = findFile(dir, cornerIconName);
 			if (filename != null) {
 				str = dir + File.separator + filename;
 			}

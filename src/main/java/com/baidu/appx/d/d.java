@@ -20,15 +20,15 @@ public class d extends View implements a {
 	boolean d = false;
 
 	/**
-	 * Drawn width and height. While e is -1, onDraw paints the bitmap at its natural size at the
-	 * padding origin.
+	 * Drawn width and height. While drawWidth is -1, onDraw paints the bitmap at its natural size at
+	 * the padding origin.
 	 */
-	private int e = -1;
-	private int f = -1;
-	private Rect g_2 = new Rect();
-	private ImageView.ScaleType h = ImageView.ScaleType.CENTER;
-	private f i = null;
-	private g j = g.SYNC_DECODER;
+	private int drawWidth = -1;
+	private int drawHeight = -1;
+	private Rect drawRect = new Rect();
+	private ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER;
+	private f frameThread = null;
+	private g decodeMode = g.SYNC_DECODER;
 
 	public d(Context context) {
 		super(context);
@@ -36,10 +36,10 @@ public class d extends View implements a {
 
 	/**
 	 * Scales to fit while keeping the aspect ratio, then centres. For a 200x100 view and a 100x100
-	 * image, the image ratio 1 is below the view ratio 2, so the height fills: f=100, e=100, x=50,
-	 * rect (50,0,150,100).
+	 * image, the image ratio 1 is below the view ratio 2, so the height fills: drawHeight=100,
+	 * drawWidth=100, x=50, rect (50,0,150,100).
 	 */
-	private void a(double viewWidth, double viewHeight,
+	private void fitCenter(double viewWidth, double viewHeight,
 			double displayWidth, double displayHeight) {
 		if (viewWidth <= 0 || viewHeight <= 0 || displayWidth <= 0
 				|| displayHeight <= 0) {
@@ -49,27 +49,27 @@ public class d extends View implements a {
 		double ra_image = displayWidth / displayHeight;
 		double ra_view = viewWidth / viewHeight;
 		if (ra_image > ra_view) {
-			e = (int) viewWidth;
-			f = (int) (viewWidth / displayWidth * displayHeight);
+			drawWidth = (int) viewWidth;
+			drawHeight = (int) (viewWidth / displayWidth * displayHeight);
 			// The cast applies before the division, so odd leftovers round down by one pixel.
-			int y = (int) (viewHeight - f) / 2;
-			a(0, y, e, f + y);
+			int y = (int) (viewHeight - drawHeight) / 2;
+			setDrawRect(0, y, drawWidth, drawHeight + y);
 		} else {
-			f = (int) viewHeight;
-			e = (int) (viewHeight / displayHeight * displayWidth);
-			int x = (int) (viewWidth - e) / 2;
-			a(x, 0, e + x, f);
+			drawHeight = (int) viewHeight;
+			drawWidth = (int) (viewHeight / displayHeight * displayWidth);
+			int x = (int) (viewWidth - drawWidth) / 2;
+			setDrawRect(x, 0, drawWidth + x, drawHeight);
 		}
 	}
 
-	private void a(int left, int top, int right, int bottom) {
-		g_2.left = left;
-		g_2.top = top;
-		g_2.right = right;
-		g_2.bottom = bottom;
+	private void setDrawRect(int left, int top, int right, int bottom) {
+		drawRect.left = left;
+		drawRect.top = top;
+		drawRect.right = right;
+		drawRect.bottom = bottom;
 	}
 	
-	private void b() {
+	private void redraw() {
 		if (k != null) {
 			Message msg = k.obtainMessage();
 			k.sendMessage(msg);
@@ -80,25 +80,25 @@ public class d extends View implements a {
 	 * Natural size, centred. An image wider than the view gets a negative x: a 140-wide image in a
 	 * 100-wide view gives x=-20.
 	 */
-	private void b(double viewWidth, double viewHeight,
+	private void center(double viewWidth, double viewHeight,
 			double displayWidth, double displayHeight) {
 		if (viewWidth <= 0 || viewHeight <= 0 || displayWidth <= 0
 				|| displayHeight <= 0) {
 			return;
 		}
 
-		e = (int) displayWidth;
-		f = (int) displayHeight;
+		drawWidth = (int) displayWidth;
+		drawHeight = (int) displayHeight;
 
-		int x = (int) (viewWidth - e) / 2;
-		int y = (int) (viewHeight - f) / 2;
-		a(x, y, e + x, y + f);
+		int x = (int) (viewWidth - drawWidth) / 2;
+		int y = (int) (viewHeight - drawHeight) / 2;
+		setDrawRect(x, y, drawWidth + x, y + drawHeight);
 	}
 
 	/**
 	 * The old decoder gets its a() call and is dropped before the new one starts.
 	 */
-	private void b(InputStream is) {
+	private void startDecoder(InputStream is) {
 		if (a != null) {
 			a.a();
 			a = null;
@@ -111,7 +111,7 @@ public class d extends View implements a {
 	Handler k = new e(this);
 
 	public void a(ImageView.ScaleType type) {
-		h = type;
+		scaleType = type;
 	}
 
 	/**
@@ -119,12 +119,12 @@ public class d extends View implements a {
 	 */
 	public void a(g mode) {
 		if (a == null) {
-			this.j = mode;
+			this.decodeMode = mode;
 		}
 	}
 
 	public void a(InputStream is) {
-		b(is);
+		startDecoder(is);
 	}
 
 	/**
@@ -135,13 +135,13 @@ public class d extends View implements a {
 	public void a(boolean success, int status) {
 		if (success) {
 			if (a != null) {
-				switch (j) {
+				switch (decodeMode) {
 				case WAIT_FINISH: {
 					if (status == -1) {
 						if (a.b() > 1) { // 多帧则启用帧播放线程
 							new f(this).start();
 						} else { // 单帧
-							b();
+							redraw();
 						}
 					}
 				}
@@ -149,14 +149,14 @@ public class d extends View implements a {
 				case SYNC_DECODER: {
 					if (status == 1) {
 						b = a.c();
-						b();
+						redraw();
 					} else if (status == -1) {
-						b();
+						redraw();
 					} else {
-						// Keeping the thread in i means it is started only once per view.
-						if (i == null) {
-							i = new f(this);
-							i.start();
+						// Keeping the thread in frameThread starts it only once per view.
+						if (frameThread == null) {
+							frameThread = new f(this);
+							frameThread.start();
 						}
 					}
 				}
@@ -164,15 +164,15 @@ public class d extends View implements a {
 				case COVER: { // 封面
 					if (status == 1) {
 						b = a.c();
-						b();
+						redraw();
 					} else if (status == -1) {
 						if (a.b() > 1) {
-							if (i == null) {
-								i = new f(this);// 若是多帧，则播放
-								i.start();
+							if (frameThread == null) {
+								frameThread = new f(this);// 若是多帧，则播放
+								frameThread.start();
 							}
 						} else {
-							b(); // 单帧
+							redraw(); // 单帧
 						}
 					}
 				}
@@ -204,10 +204,10 @@ public class d extends View implements a {
 			canvas.save();
 			canvas.translate(getPaddingLeft(), getPaddingTop());
 
-			if (e == -1) {
+			if (drawWidth == -1) {
 				canvas.drawBitmap(b, 0, 0, null);
 			} else {
-				canvas.drawBitmap(b, null, g_2, null);
+				canvas.drawBitmap(b, null, drawRect, null);
 			}
 
 			canvas.restoreToCount(sc);
@@ -225,18 +225,18 @@ public class d extends View implements a {
 			double displayWidth = a.a;
 			double displayHeight = a.b;
 
-			if (h == ImageView.ScaleType.FIT_CENTER) {
-				a(viewWidth, viewHeight, displayWidth, displayHeight);
-			} else if (h == ImageView.ScaleType.CENTER) {
-				b(viewWidth, viewHeight, displayWidth, displayHeight);
-			} else if (h == ImageView.ScaleType.CENTER_INSIDE) {
+			if (scaleType == ImageView.ScaleType.FIT_CENTER) {
+				fitCenter(viewWidth, viewHeight, displayWidth, displayHeight);
+			} else if (scaleType == ImageView.ScaleType.CENTER) {
+				center(viewWidth, viewHeight, displayWidth, displayHeight);
+			} else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
 				// Natural size only when strictly smaller than the view in both dimensions;
 				// otherwise it is scaled down to fit.
 				if (displayWidth < viewWidth && displayHeight < viewHeight) {
-					b(viewWidth, viewHeight, displayWidth,
+					center(viewWidth, viewHeight, displayWidth,
 							displayHeight);
 				} else {
-					a(viewWidth, viewHeight, displayWidth, displayHeight);
+					fitCenter(viewWidth, viewHeight, displayWidth, displayHeight);
 				}
 			}
 		}
